@@ -1,0 +1,81 @@
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: opens a page through the stand-in host and drives the applet as a user would. */
+class Host {
+	private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+
+	static {
+		PrintStream original = System.out;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public synchronized void write(int b) {
+				OUT.write(b);
+				original.write(b);
+			}
+		}, true));
+	}
+
+	/** Opens the first applet of examples/page and returns its window. */
+	static AppletViewer open(String page) throws Exception {
+		return AppletViewer.open(new File("examples/" + page).toURI().toURL()).get(0);
+	}
+
+	/** Everything printed on standard output since the tests began. */
+	static String printed() {
+		synchronized (OUT) {
+			return OUT.toString();
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Delivers an event to a component on the event thread, as the window system would. */
+	static void send(Component c, AWTEvent e) throws Exception {
+		EventQueue.invokeAndWait(() -> c.dispatchEvent(e));
+	}
+
+	static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception {
+		int button = (modifiers & MouseEvent.BUTTON3_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+		send(c, new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button));
+	}
+
+	/** Press, drag and release with the left button. */
+	static void drag(Component c, int x1, int y1, int x2, int y2) throws Exception {
+		mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, MouseEvent.BUTTON1_MASK);
+		mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, MouseEvent.BUTTON1_MASK);
+		mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, MouseEvent.BUTTON1_MASK);
+	}
+
+	static void key(Component c, int code) throws Exception {
+		send(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/** Reads a field that the code keeps private. */
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+}
