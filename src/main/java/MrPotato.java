@@ -283,9 +283,11 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 						case 8:
 							mpPicture((pos-1), ownValueStr);
 							// Stops after Image9 so that compNo - 1 stays within imageName, which
-							// has 10 slots.
+							// has 10 slots; the Piece group then starts again at 1.
 							if (pos < 10)
 								i--;
+							else
+								pos = 1;
 							// The picture list is only shown when there are at least two images to
 							// choose from.
 							if (pos > 2)
@@ -307,6 +309,9 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 				}
 				catch (NumberFormatException e) {
 					System.out.println("Invalid Color String ["+ownValueStr+"] ("+Integer.toString(i)+")");
+					// Only this Piece entry is skipped; the next one is read.
+					if (i == 9)
+						i--;
 				}
 			}
 			else {

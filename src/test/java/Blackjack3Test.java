@@ -11,7 +11,7 @@ public class Blackjack3Test {
 
 	@Before
 	public void open() throws Exception {
-		viewer = Host.open("blackjack3.html");
+		viewer = Host.open("examples/blackjack3.html");
 		bj = (blackjack3) viewer.applet;
 		Host.waitFor("the cards", () -> bj.imready);
 	}

@@ -1,3 +1,6 @@
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -7,6 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: opens a page through the stand-in host and drives the applet as a user would. */
@@ -23,9 +30,9 @@ class Host {
 		}, true));
 	}
 
-	/** Opens the first applet of examples/page and returns its window. */
+	/** Opens the first applet of a page (a path from the project folder) and returns its window. */
 	static AppletViewer open(String page) throws Exception {
-		return AppletViewer.open(new File("examples/" + page).toURI().toURL()).get(0);
+		return AppletViewer.open(new File(page).toURI().toURL()).get(0);
 	}
 
 	/** Everything printed on standard output since the tests began. */
@@ -67,15 +74,39 @@ class Host {
 
 	/** Reads a field that the code keeps private. */
 	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
+	static <T> T get(Object o, String name) {
+		try {
+			return (T) field(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void set(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
+		field(o, name).set(o, value);
+	}
+
+	private static Field field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Puts a stub between the applet and its host that notes the name of each clip it asks for. */
+	static List<String> recordClips(Applet applet, AppletViewer viewer) {
+		List<String> clips = new CopyOnWriteArrayList<>();
+		applet.setStub((AppletStub) Proxy.newProxyInstance(Host.class.getClassLoader(),
+				new Class<?>[] {AppletStub.class, AppletContext.class}, (proxy, method, args) -> {
+					if (method.getName().equals("getAppletContext"))
+						return proxy;
+					if (method.getName().equals("getAudioClip"))
+						clips.add(new File(((URL) args[0]).getPath()).getName());
+					return method.invoke(viewer, args);
+				}));
+		return clips;
 	}
 }

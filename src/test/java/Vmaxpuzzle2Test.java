@@ -12,7 +12,7 @@ public class Vmaxpuzzle2Test {
 
 	@Before
 	public void open() throws Exception {
-		viewer = Host.open("vmaxpuzzle2.html");
+		viewer = Host.open("examples/vmaxpuzzle2.html");
 		puzzle = (vmaxpuzzle2) viewer.applet;
 		Host.waitFor("the puzzle", () -> puzzle.initialized);
 	}

@@ -11,7 +11,7 @@ public class VmaxpuzzleproTest {
 
 	@Before
 	public void open() throws Exception {
-		viewer = Host.open("vmaxpuzzlepro.html");
+		viewer = Host.open("examples/vmaxpuzzlepro.html");
 		pro = (vmaxpuzzlepro) viewer.applet;
 	}
 
