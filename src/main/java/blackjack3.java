@@ -555,13 +555,14 @@ void processbutton(String but) {
 		countscores();
 		String hi="";
 		String hi1="";
-		if (opened[1]<5 && scores[1]<=21) hi="Hit";
-		if (scores[1]>21) {
+		// a hand that is already settled is neither offered a Hit nor settled again
+		if (opened[1]<5 && scores[1]<=21 && status[1].equals("")) hi="Hit";
+		if (scores[1]>21 && status[1].equals("")) {
 			status[1]="Busted";
 			transaction(-bet);
 			hi="";
 			}
-		if (opened[1]==5 && scores[1]<=21) {
+		if (opened[1]==5 && scores[1]<=21 && status[1].equals("")) {
 			status[1]="Five Cards!";
 			transaction(bet);
 			hi="";
@@ -569,13 +570,13 @@ void processbutton(String but) {
 			
 		// second player (splitted)
 		
-		if (opened[2]<5 && scores[2]<=21 && split) hi1="Hit";
-		if (scores[2]>21 && split) {
+		if (opened[2]<5 && scores[2]<=21 && split && status[2].equals("")) hi1="Hit";
+		if (scores[2]>21 && split && status[2].equals("")) {
 			status[2]="Busted";
 			transaction(-bet);
 			hi1="";
 			}
-		if (opened[2]==5 && scores[2]<=21) {
+		if (opened[2]==5 && scores[2]<=21 && status[2].equals("")) {
 			status[2]="Five Cards!";
 			transaction(bet);
 			hi1="";
@@ -646,7 +647,7 @@ void processbutton(String but) {
 				status[1]="Lost";
 				transaction(-bet);
 				}
-			if (bj && status[2].equals("")) {
+			if (bj && status[2].equals("") && split) {
 				status[0]="Five Cards!";
 				status[2]="Lost";
 				transaction(-bet);
@@ -657,7 +658,7 @@ void processbutton(String but) {
 				status[1]="Bet returned";
 				transaction(0);
 				}
-			if (bj && status[2].equals("")) {
+			if (bj && status[2].equals("") && split) {
 				status[2]="Bet returned";
 				transaction(0);
 				}

@@ -72,6 +72,12 @@ class Host {
 		send(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
+	/** Types a character, with Shift for a capital. */
+	static void type(Component c, char ch) throws Exception {
+		send(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				Character.isUpperCase(ch) ? KeyEvent.SHIFT_MASK : 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
+	}
+
 	/** Reads a field that the code keeps private. */
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object o, String name) {
