@@ -113,7 +113,7 @@ public class AppletViewer extends Frame implements AppletStub, AppletContext {
 	private void begin() {
 		applet.setSize(applet.getPreferredSize());
 		applet.setVisible(false);
-		pack();
+		addNotify();
 		applet.init();
 		validate();
 		active = true;

@@ -196,15 +196,14 @@ public class Blackjack3Test {
 
 	@Test
 	public void theCopyrightLineOpensTheMakersPage() throws Exception {
-		bj.update(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
+		Host.shot(bj);
 		assertTrue(bj.servermessage.contains("click to get this applet Free"));
 		Host.mouse(bj, MouseEvent.MOUSE_PRESSED, 40, 280, MouseEvent.BUTTON1_MASK);
 		assertTrue(Host.printed().contains("showDocument http://applets.example/"));
 	}
 
-	boolean yellowIn(Rectangle r) {
-		BufferedImage shot = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
-		bj.update(shot.getGraphics());
+	boolean yellowIn(Rectangle r) throws Exception {
+		BufferedImage shot = Host.shot(bj);
 		for (int x = r.x; x < r.x + r.width; x++)
 			for (int y = r.y; y < r.y + r.height; y++)
 				if ((shot.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00)

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -54,6 +55,13 @@ class Host {
 	/** Delivers an event to a component on the event thread, as the window system would. */
 	static void send(Component c, AWTEvent e) throws Exception {
 		EventQueue.invokeAndWait(() -> c.dispatchEvent(e));
+	}
+
+	/** What the component paints, painted on the event thread as a repaint is. */
+	static BufferedImage shot(Component c) throws Exception {
+		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(() -> c.paint(shot.getGraphics()));
+		return shot;
 	}
 
 	static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception {

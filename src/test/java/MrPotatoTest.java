@@ -115,8 +115,7 @@ public class MrPotatoTest {
 	public void packedPiecesRightOfThePictureAreDrawnSmall() throws Exception {
 		MrPotatoPiece hat = potato.pieces[4];
 		Host.waitFor("the hat", () -> (potato.checkImage(hat.img, hat) & MrPotato.ALLBITS) != 0);
-		BufferedImage shot = new BufferedImage(560, 330, BufferedImage.TYPE_INT_RGB);
-		potato.paint(shot.getGraphics());
+		BufferedImage shot = Host.shot(potato);
 		assertEquals(0x202020, shot.getRGB(445, 265) & 0xFFFFFF);
 		assertEquals(0xDCDCDC, shot.getRGB(490, 290) & 0xFFFFFF);
 	}

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
@@ -22,19 +25,149 @@ public class Vmaxpuzzle2Test {
 		viewer.close();
 	}
 
+	/** The middle of cell (i, j) on the screen. */
+	Point cell(int i, int j) {
+		return new Point(puzzle.offx + puzzle.DELTA + i * puzzle.cw + puzzle.cw / 2,
+				puzzle.offy + puzzle.DELTA + j * puzzle.cw + puzzle.cw / 2);
+	}
+
+	void move(int i1, int j1, int i2, int j2, int modifiers) throws Exception {
+		Point from = cell(i1, j1), to = cell(i2, j2);
+		Host.mouse(puzzle, MouseEvent.MOUSE_PRESSED, from.x, from.y, MouseEvent.BUTTON1_MASK | modifiers);
+		Host.mouse(puzzle, MouseEvent.MOUSE_DRAGGED, to.x, to.y, MouseEvent.BUTTON1_MASK | modifiers);
+		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, to.x, to.y, MouseEvent.BUTTON1_MASK | modifiers);
+	}
+
+	void assertEveryPieceOnce() {
+		Set<vmaxpuzzle2dice> pieces = new HashSet<>();
+		for (int i = 0; i < puzzle.cols; i++)
+			for (int j = 0; j < puzzle.rows; j++)
+				pieces.add(puzzle.cells[i][j]);
+		pieces.remove(null);
+		assertEquals(puzzle.cols * puzzle.rows, pieces.size());
+	}
+
+	/** Puts every piece home and unturned but the first two, which change places. */
+	void nearlySolve() {
+		vmaxpuzzle2dice[] all = new vmaxpuzzle2dice[puzzle.cols * puzzle.rows];
+		for (vmaxpuzzle2dice[] column : puzzle.cells)
+			for (vmaxpuzzle2dice d : column)
+				all[d.x * puzzle.rows + d.y] = d;
+		for (vmaxpuzzle2dice d : all) {
+			d.o = 0;
+			puzzle.cells[d.x][d.y] = d;
+		}
+		puzzle.cells[0][0] = all[1];
+		puzzle.cells[0][1] = all[0];
+	}
+
+	void solveAndWaitFor(String script) throws Exception {
+		int seen = Host.printed().length();
+		nearlySolve();
+		move(0, 0, 0, 1, 0);
+		Host.waitFor(script, () -> Host.printed().substring(seen).contains(script));
+		assertEquals("Solved!", puzzle.status);
+		Host.waitFor("the game to end", () -> puzzle.th == null);
+	}
+
 	@Test
 	public void startCutsTheImageIntoShuffledPieces() throws Exception {
 		assertEquals("picture1.gif", puzzle.imname);
 		assertEquals(6, puzzle.cols);
 		assertEquals(4, puzzle.rows);
 		assertEquals(46, puzzle.rw);
-		Set<vmaxpuzzle2dice> pieces = new HashSet<>();
-		for (int i = 0; i < 6; i++)
-			for (int j = 0; j < 4; j++)
-				pieces.add(puzzle.cells[i][j]);
-		assertEquals(24, pieces.size());
-		assertEquals(4, pieces.iterator().next().ims.length);
+		assertEveryPieceOnce();
+		assertEquals(4, puzzle.cells[2][2].ims.length);
 		Host.waitFor("the name in the bar", () -> "picture1.gif".equals(puzzle.status));
+	}
+
+	@Test
+	public void aPieceDroppedOnAnotherCellSwapsAndAModifierTurnsIt() throws Exception {
+		vmaxpuzzle2dice a = puzzle.cells[1][2], b = puzzle.cells[4][0];
+		int turn = a.o;
+		move(1, 2, 4, 0, 0);
+		assertSame(a, puzzle.cells[4][0]);
+		assertSame(b, puzzle.cells[1][2]);
+		assertEquals(turn, a.o);
+		assertNull(puzzle.floating);
+
+		move(4, 0, 4, 0, MouseEvent.SHIFT_MASK);
+		assertSame(a, puzzle.cells[4][0]);
+		assertEquals((turn + 1) % 4, a.o);
+		assertEveryPieceOnce();
+	}
+
+	@Test
+	public void solvingRunsOnSolveThenTheNextImageAndOnSolveAllAfterTheLast() throws Exception {
+		solveAndWaitFor("alert('Solved! Press x for the next picture.')");
+		assertTrue(puzzle.solved);
+		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
+		Host.waitFor("the second picture", () -> puzzle.initialized && "picture2.gif".equals(puzzle.status));
+		assertEquals(5, puzzle.cols);
+		assertEquals(3, puzzle.rows);
+
+		solveAndWaitFor("alert('All pictures solved!')");
+		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
+		Host.waitFor("the first picture again", () -> puzzle.initialized && "picture1.gif".equals(puzzle.status));
+	}
+
+	@Test
+	public void xReshufflesAnUnsolvedPuzzle() throws Exception {
+		nearlySolve();
+		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
+		assertEveryPieceOnce();
+		int home = 0;
+		for (int i = 0; i < puzzle.cols; i++)
+			for (int j = 0; j < puzzle.rows; j++)
+				if (puzzle.cells[i][j].check(i, j))
+					home++;
+		assertTrue(home < 22);
+		assertFalse(puzzle.solved);
+	}
+
+	@Test
+	public void theHelpButtonOpensTheMakersHelpPageWhenUnregistered() throws Exception {
+		Host.mouse(puzzle, MouseEvent.MOUSE_PRESSED, puzzle.qbut.x + 5, 8, MouseEvent.BUTTON1_MASK);
+		assertTrue(Host.printed().contains("window.open('http://applet-help.example/puzzle/puzzlehelp.html'"));
+		assertNull(puzzle.title);
+	}
+
+	@Test
+	public void coloursAlignmentAndDebugComeFromThePage() throws Exception {
+		assertEquals(new Color(0xC0C0C0), puzzle.bgcolor);
+		assertEquals(Color.black, puzzle.fgcolor);
+		assertEquals(1, puzzle.align);
 		assertTrue(Host.printed().contains("Puzzle: 6 x 4"));
+		assertTrue(Host.printed().contains("Game started.."));
+	}
+
+	@Test
+	public void aPieceIsRightOnlyHomeAndUnturned() {
+		vmaxpuzzle2dice d = new vmaxpuzzle2dice(2, 1, 0, null);
+		assertTrue(d.check(2, 1));
+		assertFalse(d.check(1, 2));
+		d.rotate();
+		assertFalse(d.check(2, 1));
+		d.rotate();
+		d.rotate();
+		d.rotate();
+		assertTrue(d.check(2, 1));
+	}
+
+	@Test
+	public void pointsOutsideTheBoardClampToTheNearestCell() {
+		assertNull(puzzle.getIndexes(100, 19));
+		assertEquals(new Point(0, 0), puzzle.getIndexes(0, 20));
+		assertEquals(new Point(5, 3), puzzle.getIndexes(259, 189));
+		assertEquals(new Point(2, 1), puzzle.getIndexes(cell(2, 1).x, cell(2, 1).y));
+	}
+
+	@Test
+	public void badNumbersColoursAndFontsKeepTheirDefaults() {
+		assertEquals(40, puzzle.parsenum(new java.util.StringTokenizer("x1"), 10, 40));
+		assertEquals(40, puzzle.parsenum(new java.util.StringTokenizer(""), 10, 40));
+		assertEquals(Color.red, puzzle.parsecolor("DEBUG", Color.red));
+		assertEquals(Color.red, puzzle.parsecolor("NOCOLOR", Color.red));
+		assertSame(puzzle.font, puzzle.parsefont("BARALIGN", puzzle.font));
 	}
 }
