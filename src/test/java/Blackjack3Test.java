@@ -1,9 +1,11 @@
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +16,19 @@ public class Blackjack3Test {
 
 	@Before
 	public void open() throws Exception {
-		viewer = Host.open("examples/blackjack3.html");
+		open("examples/blackjack3.html");
+	}
+
+	void open(String page) throws Exception {
+		viewer = Host.open(page);
 		bj = (blackjack3) viewer.applet;
 		Host.waitFor("the cards", () -> bj.imready && bj.buttons[0].equals("New Hand"));
+	}
+
+	/** Leaves the page and opens the one whose credits the transaction server keeps. */
+	void openServerPage() throws Exception {
+		viewer.close();
+		open("examples/blackjack3-server.html");
 	}
 
 	@After
@@ -231,5 +243,36 @@ public class Blackjack3Test {
 		assertEquals(7, bj.cntr);
 		assertEquals(0, bj.wins);
 		assertEquals("Hello There", bj.servermessage);
+	}
+
+	@Test
+	public void theTransactionServerKeepsTheCreditsAcrossStartsAndItsCommandsAreCarriedOut() throws Exception {
+		HttpServer server = TransactionServer.start(8917, "showimage=dealer2.gif", "showdocument=WINURL");
+		try {
+			int seen = Host.printed().length();
+			openServerPage();
+			assertSame(viewer.getImage(new URL(viewer.getCodeBase(), "dealer2.gif")), bj.dealerim);
+			assertTrue(Host.printed().substring(seen).contains("won.html"));
+			assertTrue(Host.printed().substring(seen).contains("dealer=1000"));
+			click("Increase Bet");
+			deal(DEALER17 + "SA CJ");
+			assertEquals(1015, bj.tscores[1]);
+			assertEquals(1, bj.cntr);
+			assertEquals(100, bj.wins);
+
+			openServerPage();
+			assertEquals(1015, bj.tscores[1]);
+			assertEquals(985, bj.tscores[0]);
+			assertEquals(1, bj.cntr);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void anUnreachableTransactionServerOpensErrorUrl() throws Exception {
+		int seen = Host.printed().length();
+		openServerPage();
+		assertTrue(Host.printed().substring(seen).contains("error.html"));
 	}
 }
