@@ -56,7 +56,7 @@ public class VmaxpuzzleproTest {
 		vmaxpuzzlewin p = puzzle(pro.active);
 		Host.mouse(pro, MouseEvent.MOUSE_PRESSED, 20, pro.my, MouseEvent.BUTTON1_MASK);
 		assertSame(p, pro.fr.getComponent(0));
-		Host.waitFor("the tiles", () -> p.initcomplete);
+		dealt(p);
 		for (int i = 0; i < p.NN; i++) {
 			int at = 0;
 			while (p.locations[at] != i)
@@ -68,6 +68,12 @@ public class VmaxpuzzleproTest {
 		if (!p.solved)
 			Host.drag(p, 2, 2, 2, 2);
 		return p;
+	}
+
+	/** Waits for the first paint of the puzzle window, which deals its tiles on the event thread. */
+	void dealt(vmaxpuzzlewin p) throws Exception {
+		Host.waitFor("the tiles", () -> p.initcomplete);
+		EventQueue.invokeAndWait(() -> {});
 	}
 
 	/** Drags the scrollbar's thumb to the bottom of the list. */
@@ -111,7 +117,7 @@ public class VmaxpuzzleproTest {
 		hover(0);
 		Host.mouse(pro, MouseEvent.MOUSE_PRESSED, 20, pro.my, MouseEvent.BUTTON1_MASK);
 		vmaxpuzzlewin p = puzzle(0);
-		Host.waitFor("the tiles", () -> p.initcomplete);
+		dealt(p);
 		int a = p.locations[0], b = p.locations[4];
 		Host.drag(p, 5, 5, p.cw + 5, p.ch + 5);
 		assertEquals(b, p.locations[0]);
