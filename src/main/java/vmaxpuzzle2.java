@@ -164,13 +164,16 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 		offx=1+(w-imw)/2-DELTA;
 		offy=20+(h-20-imh)/2-DELTA;
 
+		// Integer division drops any right or bottom strip narrower than cw; a 250x130 image with
+		// cw=40 gives 6x3 pieces.
+		cols=imw/cw; rows=imh/cw;
+		// The empty board is made before bgg, so an image update that draws the board meanwhile
+		// finds every cell within it.
+		cells=new vmaxpuzzle2dice[cols][rows];
 		bgi=createImage(imw+DELTA*2,imh+DELTA*2);
 		bgg=bgi.getGraphics();
 		bgg.setColor(bgcolor);
 		bgg.fillRect(0,0,imw+DELTA*2,imh+DELTA*2);
-		// Integer division drops any right or bottom strip narrower than cw; a 250x130 image with
-		// cw=40 gives 6x3 pieces.
-		cols=imw/cw; rows=imh/cw;
 		debug("Image:  "+imw+" x "+imh);
 		debug("Puzzle: "+cols+" x "+rows);
 		// A piece image is cw plus a DELTA margin on each side; with cw=40 and DELTA=3 that is 46,
@@ -179,7 +182,6 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 		pixels=new int[imw*imh];
 		PixelGrabber g = new PixelGrabber(sim, 0, 0, imw, imh, pixels, 0, imw);
 		try { g.grabPixels(); } catch (InterruptedException e) {debug("Grabbing interrupted"); }
-		cells=new vmaxpuzzle2dice[cols][rows];
 		debug("Creating dices..");
 		for(int i=0;i<cols;i++) for(int j=0;j<rows;j++) cells[i][j]=makeDice(i,j,pixels);
 		debug("Shuffling..");

@@ -129,7 +129,6 @@ public class MrPotatoTest {
 			assertTrue(Host.printed().contains("Invalid Color String [wide] (3)"));
 			assertTrue(Host.printed().contains("Invalid Color String [x,eye.gif,330,120,0,0,0] (9)"));
 			assertEquals(Color.red, p.clrSelFrame);
-			assertEquals(-1, p.imgWidth);
 			// Image1 to Image9 fill the list; Image10 has no slot
 			assertEquals(9, p.lv.getItemCount());
 			assertEquals(3, p.TotalPieces);

@@ -31,7 +31,28 @@ public class RegMoonStarTest {
 
 	@After
 	public void close() {
+		asleep();
 		viewer.close();
+	}
+
+	/**
+	 * Waits for the game thread to fall asleep between two steps. The code stops it with
+	 * Thread.stop, which, landing while the thread is inside the window system, can leave a lock of
+	 * the window system's held for good.
+	 */
+	void asleep() {
+		Thread t = cs.thr;
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (t != null && t.isAlive() && t.getState() == Thread.State.TIMED_WAITING && System.nanoTime() < end)
+			Thread.onSpinWait();
+		while (t != null && t.isAlive() && t.getState() != Thread.State.TIMED_WAITING && System.nanoTime() < end)
+			Thread.onSpinWait();
+	}
+
+	/** Pauses or resumes the game. */
+	void pause(int key) throws Exception {
+		asleep();
+		Host.key(cs, key);
 	}
 
 	void click(Button b) throws Exception {
@@ -118,10 +139,10 @@ public class RegMoonStarTest {
 	@Test
 	public void spaceAndNumpadZeroPauseAndResume() throws Exception {
 		click(buttons[0]);
-		Host.key(cs, KeyEvent.VK_SPACE);
+		pause(KeyEvent.VK_SPACE);
 		assertTrue(cs.pauze);
 		assertNull(cs.thr);
-		Host.key(cs, KeyEvent.VK_NUMPAD0);
+		pause(KeyEvent.VK_NUMPAD0);
 		assertFalse(cs.pauze);
 		assertTrue(cs.thr.isAlive());
 	}
@@ -148,15 +169,15 @@ public class RegMoonStarTest {
 		assertEquals("Sound off", buttons[3].getLabel());
 		click(buttons[2]);
 		click(buttons[0]);
-		Host.key(cs, KeyEvent.VK_SPACE);
-		Host.key(cs, KeyEvent.VK_SPACE);
+		pause(KeyEvent.VK_SPACE);
+		pause(KeyEvent.VK_SPACE);
 		moon.adjustScore(5, false);
 		assertEquals(Arrays.asList("about.au", "go.au", "pauze.au", "unpauze.au", "score.au"), clips);
 
 		click(buttons[3]);
 		assertFalse(moon.sound);
 		assertEquals("Sound on", buttons[3].getLabel());
-		Host.key(cs, KeyEvent.VK_SPACE);
+		pause(KeyEvent.VK_SPACE);
 		assertEquals(5, clips.size());
 	}
 
@@ -175,6 +196,7 @@ public class RegMoonStarTest {
 		click(buttons[2]);
 		RegAboutMoon help = moon.aboutie;
 		Thread game = cs.thr;
+		asleep();
 		viewer.close();
 		game.join(5000);
 		assertFalse(game.isAlive());

@@ -17,7 +17,15 @@ public class Vmaxpuzzle2Test {
 	public void open() throws Exception {
 		viewer = Host.open("examples/vmaxpuzzle2.html");
 		puzzle = (vmaxpuzzle2) viewer.applet;
-		Host.waitFor("the puzzle", () -> puzzle.initialized);
+		waitForPlay();
+	}
+
+	/**
+	 * Waits until the game thread waits for the puzzle to be solved, where stopping it (leaving
+	 * the page does, with Thread.stop) holds no lock of the window system's.
+	 */
+	void waitForPlay() throws Exception {
+		Host.waitFor("the puzzle", () -> puzzle.initialized && puzzle.th != null && puzzle.th.getState() == Thread.State.WAITING);
 	}
 
 	@After
@@ -102,13 +110,15 @@ public class Vmaxpuzzle2Test {
 		solveAndWaitFor("alert('Solved! Press x for the next picture.')");
 		assertTrue(puzzle.solved);
 		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
-		Host.waitFor("the second picture", () -> puzzle.initialized && "picture2.gif".equals(puzzle.status));
+		waitForPlay();
+		assertEquals("picture2.gif", puzzle.status);
 		assertEquals(5, puzzle.cols);
 		assertEquals(3, puzzle.rows);
 
 		solveAndWaitFor("alert('All pictures solved!')");
 		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
-		Host.waitFor("the first picture again", () -> puzzle.initialized && "picture1.gif".equals(puzzle.status));
+		waitForPlay();
+		assertEquals("picture1.gif", puzzle.status);
 	}
 
 	@Test
