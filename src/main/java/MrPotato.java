@@ -432,9 +432,11 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 			int currX, currY;
 
 			currX = e.getX(); currY=e.getY();
+			panelX = MainPanel.getBounds().x;
+			panelY = MainPanel.getBounds().y+MainPanel.getBounds().height;
 			// The drag is ignored near the edges, 20 pixels on the right and 10 at the bottom. It
-			// is also ignored inside the control panel area, which lies right of panelX-10 and
-			// above panelY.
+			// is also ignored inside the control panel area as it is laid out now, which lies right
+			// of panelX-10 and above panelY.
 			if (currX > 0 && currX < gWidth-20 &&
 				currY > 0 && currY < gHeight-10) {
 				if (currX < panelX-10 || currY > panelY) {
@@ -791,8 +793,6 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 		int x = 0;
 		gWidth = getBounds().width;
 		gHeight = getBounds().height;
-		panelX = MainPanel.getBounds().x;
-		panelY = MainPanel.getBounds().y+MainPanel.getBounds().height;
 
 		getParameters(-1);
 		dloadImage(imageName[0]);

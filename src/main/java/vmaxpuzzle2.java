@@ -347,12 +347,14 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 	}
 
 	public boolean mouseUp(Event e,int x,int y) {
-		Point p=getIndexes(x,y); 
+		// A piece dropped on the bar lands on the nearest cell of the top row.
+		Point p=getIndexes(x,floating!=null&&y<20?20:y); 
 		if( p==null ) {
 			if( xbut.inside(x,y) ) {
 				// After solving, this button loads the next image through a new run; before that
-				// it reshuffles the current one.
+				// it reshuffles the current one and shows the new shuffle.
 				if( solved ) { initialized=false; start(); } else shuffle();
+				repaint();
 			}
 			return true;
 		}

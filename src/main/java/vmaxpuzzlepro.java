@@ -112,6 +112,7 @@ public class vmaxpuzzlepro extends Applet {
     }//update
     public synchronized void draw(Graphics g) {
 	    status=defstatus;
+	    active=-1;
 	    int ww=w-2*x0-scrollw;
 	    int y=-scrolly+y0+fh/2;
 	    int invy;
@@ -128,8 +129,7 @@ public class vmaxpuzzlepro extends Applet {
 		String s;//Title
 		if (r.inside(mx,my) && inside) {
 			col=hlcolor;
-       		// active keeps the last highlighted row until mouseExit sets it back to -1; mouseDown
-       		// opens that row.
+       		// active is the row under the pointer, -1 when there is none; mouseDown opens that row.
        		active=i;
        		status="Click to start game.";
 		}

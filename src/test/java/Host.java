@@ -4,6 +4,9 @@ import java.applet.AppletStub;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -62,6 +65,13 @@ class Host {
 		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
 		EventQueue.invokeAndWait(() -> c.paint(shot.getGraphics()));
 		return shot;
+	}
+
+	/** What the window system shows of the component now. */
+	static BufferedImage screen(Component c) throws Exception {
+		EventQueue.invokeAndWait(() -> {});
+		Toolkit.getDefaultToolkit().sync();
+		return new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
 	}
 
 	static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception {

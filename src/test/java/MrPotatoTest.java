@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
@@ -53,7 +54,8 @@ public class MrPotatoTest {
 		assertEquals(110, nose.getY1());
 		assertNull(potato.selectedPiece);
 
-		Host.drag(potato, 105, 115, potato.panelX + 20, 20);
+		Rectangle panel = potato.MainPanel.getBounds();
+		Host.drag(potato, 105, 115, panel.x + 20, panel.y + panel.height / 2);
 		Host.drag(potato, 105, 115, potato.gWidth - 5, 200);
 		assertEquals(100, nose.getX1());
 		assertEquals(110, nose.getY1());

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
@@ -44,6 +46,10 @@ public class Vmaxpuzzle2Test {
 		Host.mouse(puzzle, MouseEvent.MOUSE_PRESSED, from.x, from.y, MouseEvent.BUTTON1_MASK | modifiers);
 		Host.mouse(puzzle, MouseEvent.MOUSE_DRAGGED, to.x, to.y, MouseEvent.BUTTON1_MASK | modifiers);
 		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, to.x, to.y, MouseEvent.BUTTON1_MASK | modifiers);
+	}
+
+	static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	void assertEveryPieceOnce() {
@@ -102,6 +108,15 @@ public class Vmaxpuzzle2Test {
 		move(4, 0, 4, 0, MouseEvent.SHIFT_MASK);
 		assertSame(a, puzzle.cells[4][0]);
 		assertEquals((turn + 1) % 4, a.o);
+
+		vmaxpuzzle2dice c = puzzle.cells[2][0];
+		Point from = cell(1, 2);
+		Host.mouse(puzzle, MouseEvent.MOUSE_PRESSED, from.x, from.y, MouseEvent.BUTTON1_MASK);
+		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, cell(2, 0).x, 10, MouseEvent.BUTTON1_MASK);
+		assertSame(b, puzzle.cells[2][0]);
+		assertSame(c, puzzle.cells[1][2]);
+		assertNull(puzzle.floating);
+		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
 		assertEveryPieceOnce();
 	}
 
@@ -122,10 +137,17 @@ public class Vmaxpuzzle2Test {
 	}
 
 	@Test
-	public void xReshufflesAnUnsolvedPuzzle() throws Exception {
+	public void xReshufflesAnUnsolvedPuzzleOnTheScreen() throws Exception {
 		nearlySolve();
 		Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, puzzle.xbut.x + 5, 8, 0);
 		assertEveryPieceOnce();
+		Host.waitFor("the new shuffle on the screen", () -> {
+			try {
+				return Arrays.equals(pixels(Host.shot(puzzle)), pixels(Host.screen(puzzle)));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 		int home = 0;
 		for (int i = 0; i < puzzle.cols; i++)
 			for (int j = 0; j < puzzle.rows; j++)

@@ -100,6 +100,12 @@ public class VmaxpuzzleproTest {
 		Host.mouse(pro, MouseEvent.MOUSE_PRESSED, 20, pro.my, MouseEvent.BUTTON1_MASK);
 		assertNull(pro.fr);
 		assertEquals("Click to start game.", hover(0));
+		// a click off every row, here on the status line, opens none
+		Host.mouse(pro, MouseEvent.MOUSE_MOVED, 20, pro.h + 5, 0);
+		draw();
+		Host.mouse(pro, MouseEvent.MOUSE_PRESSED, 20, pro.h + 5, MouseEvent.BUTTON1_MASK);
+		assertNull(pro.fr);
+		hover(0);
 		assertEquals(0, pro.active);
 		Host.mouse(pro, MouseEvent.MOUSE_PRESSED, 20, pro.my, MouseEvent.BUTTON1_MASK);
 		vmaxpuzzleframe window = pro.fr;
