@@ -198,7 +198,7 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 		}
 		// Parameters are read in the fixed order of the cases below. A single index reads only
 		// that parameter, as init does for ShowPositions before the list is used. A negative index
-		// reads them all, as start does.
+		// reads them all, as the first start does.
 		for (int i = loopInit; i <= loopMax; i++) {
 			switch (i) {
 				case 0:
@@ -648,8 +648,8 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 		nHeight = MainPanel.getBounds().height;
 
 		// A negative size means none was given; the image's own size is used, which is -1 until it
-		// is known.
-		if (imgWidth < 0 || imgHeight < 0) {
+		// is known. Without an image (Image1 missing or not a URL) the size stays -1.
+		if ((imgWidth < 0 || imgHeight < 0) && image != null) {
 			imgWidth = image.getWidth(this);
 			imgHeight = image.getHeight(this);
 		}
@@ -794,7 +794,10 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 		gWidth = getBounds().width;
 		gHeight = getBounds().height;
 
-		getParameters(-1);
+		// The parameters are read at the first start only: a later start, when the page is
+		// visited again, adds no second copy of the picture list or the pieces.
+		if (lv.getItemCount() == 0 && TotalPieces == 0)
+			getParameters(-1);
 		dloadImage(imageName[0]);
 	}
 

@@ -306,6 +306,11 @@ public class RegCStar extends Canvas implements Runnable, KeyListener {
 
   public void onpauzeer(){
     if (ms.sound) ms.play(ms.getDocumentBase(),"unpauze.au");
+    // A pause during the wait in stopworm stopped it before its cleared cells (0) became empty
+    // and the next piece came; that is done here.
+    boolean gewist=false;
+    for (int i=0;i<BLOKVER;i++) for (int j=0;j<BLOKHOR;j++) if (tabel[i][j]==0) {tabel[i][j]=-1;gewist=true;};
+    if (gewist) randomeer();
     pauze=false;
     repaint();
     // A new thread each time, because stopped threads cannot be restarted.

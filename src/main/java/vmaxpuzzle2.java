@@ -384,7 +384,9 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 	}
 
 	Point getIndexes(int x,int y) {
-		if( y<20 ) return null;
+		// The bar has no cell, and neither has a board without pieces, as when the image could
+		// not be read.
+		if( y<20 || cols==0 || rows==0 ) return null;
 		x-=DELTA+offx; y-=DELTA+offy;
 		x/=cw; y/=cw;
 		// Clicks in the margin clamp to the nearest edge cell, so a drop always lands on the

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -44,6 +45,11 @@ public class MrPotatoTest {
 		assertEquals(120, potato.pieces[1].getY1());
 		assertEquals(1, potato.pieces[3].getOrient());
 		Host.waitFor("the picture", () -> (potato.checkImage(potato.image, potato) & MrPotato.ALLBITS) != 0);
+
+		// the page left and visited again: the list and the pieces are not added a second time
+		EventQueue.invokeAndWait(() -> { potato.stop(); potato.start(); });
+		assertEquals(2, potato.lv.getItemCount());
+		assertEquals(5, potato.TotalPieces);
 	}
 
 	@Test
@@ -137,6 +143,10 @@ public class MrPotatoTest {
 			assertEquals(380, p.pieces[0].getX1());
 			// an orientation outside 0..3 becomes 0
 			assertEquals(0, p.pieces[2].getOrient());
+			// Image1 cannot be made a URL: no picture, but the pieces are drawn
+			assertTrue(Host.printed().contains("MalformedURLException"));
+			assertNull(p.image);
+			Host.shot(p);
 		} finally {
 			bad.close();
 		}

@@ -158,6 +158,21 @@ public class Vmaxpuzzle2Test {
 	}
 
 	@Test
+	public void anImageThatCannotBeReadLeavesNoBoardToPlay() throws Exception {
+		AppletViewer missing = Host.open("src/test/resources/vmaxpuzzle2Missing.html");
+		puzzle = (vmaxpuzzle2) missing.applet;
+		try {
+			waitForPlay();
+			assertTrue(Host.printed().contains("Can't read image!"));
+			Host.mouse(puzzle, MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1_MASK);
+			Host.mouse(puzzle, MouseEvent.MOUSE_RELEASED, 100, 100, MouseEvent.BUTTON1_MASK);
+			assertNull(puzzle.floating);
+		} finally {
+			missing.close();
+		}
+	}
+
+	@Test
 	public void theHelpButtonOpensTheMakersHelpPageWhenUnregistered() throws Exception {
 		Host.mouse(puzzle, MouseEvent.MOUSE_PRESSED, puzzle.qbut.x + 5, 8, MouseEvent.BUTTON1_MASK);
 		assertTrue(Host.printed().contains("window.open('http://applet-help.example/puzzle/puzzlehelp.html'"));
