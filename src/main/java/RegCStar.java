@@ -221,13 +221,13 @@ public class RegCStar extends Canvas implements Runnable, KeyListener {
     if (keyrdy){//hij moet klaar zijn met vorige beweging
       // Only one turn is taken per tick; run sets keyrdy again.
       if (neinde) keyrdy=false;
-      int beweegx=richting;
-      if (event.getKeyCode()==KeyEvent.VK_NUMPAD8 || event.getKeyCode()==KeyEvent.VK_UP) beweegx=0;
-      if (event.getKeyCode()==KeyEvent.VK_NUMPAD6 || event.getKeyCode()==KeyEvent.VK_RIGHT) beweegx=1;
-      if (event.getKeyCode()==KeyEvent.VK_NUMPAD5 || event.getKeyCode()==KeyEvent.VK_DOWN) beweegx=2;
-      if (event.getKeyCode()==KeyEvent.VK_NUMPAD4 || event.getKeyCode()==KeyEvent.VK_LEFT) beweegx=3;
+      int nieuwerichting=richting;
+      if (event.getKeyCode()==KeyEvent.VK_NUMPAD8 || event.getKeyCode()==KeyEvent.VK_UP) nieuwerichting=0;
+      if (event.getKeyCode()==KeyEvent.VK_NUMPAD6 || event.getKeyCode()==KeyEvent.VK_RIGHT) nieuwerichting=1;
+      if (event.getKeyCode()==KeyEvent.VK_NUMPAD5 || event.getKeyCode()==KeyEvent.VK_DOWN) nieuwerichting=2;
+      if (event.getKeyCode()==KeyEvent.VK_NUMPAD4 || event.getKeyCode()==KeyEvent.VK_LEFT) nieuwerichting=3;
       // Turning only works at right angles, and only once the head is on the grid.
-      if (beweegx%2!=richting%2 && worm[0][1]>=0) richting=beweegx;
+      if (nieuwerichting%2!=richting%2 && worm[0][1]>=0) richting=nieuwerichting;
     };
   };
 

@@ -61,7 +61,7 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
         for (int i = 0; i < foto.length; i++) {
             // Each style holds HowManyPicsN + 1 images, indices 0..N, loaded as
             // pic<style>nr<index>.gif. With 6 pictures, for example, the array length is 7.
-            foto[i] = new Image[Integer.parseInt(getParameter(new StringBuffer().append("HowManyPics").append(i + 1).toString())) + 1];
+            foto[i] = new Image[Integer.parseInt(getParameter("HowManyPics" + (i + 1))) + 1];
         }
         achterfoto = new Image[Integer.parseInt(getParameter("HowManyBgPics"))][2];
         mt = new MediaTracker(this);
@@ -102,9 +102,9 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
         // Steps by 50 up to 400, then by 100: 50..400 gives 8 items and 500..1000 gives 6, so
         // index 3 is 200, the default sendtijd.
         for (int i = 50; i <= 1000; i += (i >= 400 ? 100 : 50)) lijsten[1].addItem(Integer.toString(i));
-        for (int i = 1; i <= foto.length; i++) lijsten[3].addItem(getParameter(new StringBuffer("NamePics").append(i).toString()));
+        for (int i = 1; i <= foto.length; i++) lijsten[3].addItem(getParameter("NamePics" + i));
         vulindif();
-        for (int i = 1; i <= achterfoto.length; i++) lijsten[4].addItem(getParameter(new StringBuffer("NameBgPic").append(i).toString()));
+        for (int i = 1; i <= achterfoto.length; i++) lijsten[4].addItem(getParameter("NameBgPic" + i));
 
         for (int i = 0; i < 5; i++) {
             lijsten[i].setBounds(230, 90 + i * 55, 200, 20);
@@ -145,14 +145,14 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
     public void loadFoto() {
         try {
             if (achterfoto[sendbg][0] == null) {
-                achterfoto[sendbg][0] = getImage(getDocumentBase(), new StringBuffer("bgpic").append(sendbg + 1).append(".jpg").toString());
-                achterfoto[sendbg][1] = getImage(getDocumentBase(), new StringBuffer("fgpic").append(sendbg + 1).append(".jpg").toString());
+                achterfoto[sendbg][0] = getImage(getDocumentBase(), "bgpic" + (sendbg + 1) + ".jpg");
+                achterfoto[sendbg][1] = getImage(getDocumentBase(), "fgpic" + (sendbg + 1) + ".jpg");
                 mt.addImage(achterfoto[sendbg][0], 1);
                 mt.addImage(achterfoto[sendbg][1], 2);
             }
             if (foto[sendfoto][0] == null) {
                 for (int i = 0; i < foto[sendfoto].length; i++) {
-                    foto[sendfoto][i] = getImage(getDocumentBase(), new StringBuffer("pic").append(sendfoto + 1).append("nr").append(i).append(".gif").toString());
+                    foto[sendfoto][i] = getImage(getDocumentBase(), "pic" + (sendfoto + 1) + "nr" + i + ".gif");
                     mt.addImage(foto[sendfoto][i], i + 3);
                 }
             }
@@ -175,7 +175,7 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
         if (score == 0) {
             showStatus(getParameter("tag8"));
         } else {
-            showStatus(new StringBuffer("Score: ").append(score).toString());
+            showStatus("Score: " + score);
         }
         g.drawImage(gebuf, 0, 0, dim.width, dim.height, this);
     }
@@ -201,14 +201,14 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
     }
 
     /**
-     * Adds naam to the score. With reset, it first keeps the higher of score and highscore, then
+     * Adds punten to the score. With reset, it first keeps the higher of score and highscore, then
      * zeroes the score. It then redraws the whole side panel into the buffer.
      */
-    public void adjustScore(int naam, boolean reset) {
+    public void adjustScore(int punten, boolean reset) {
         if (sound && !reset) {
             play(getDocumentBase(), "score.au");
         }
-        score += naam;
+        score += punten;
         if (reset) {
             if (highscore < score) {
                 highscore = score;
@@ -219,7 +219,7 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
         gbuf.setColor(voorkleur);
         gbuf.setFont(new Font("Ariel", Font.PLAIN, 15));
         for (int i = 0; i < 5; i++) {
-            gbuf.drawString(getParameter(new StringBuffer("tag").append(i + 1).toString()), 240, 83 + i * 55);
+            gbuf.drawString(getParameter("tag" + (i + 1)), 240, 83 + i * 55);
         }
         gbuf.setFont(new Font("Ariel", Font.BOLD, 20));
         FontMetrics metrics = gbuf.getFontMetrics();
@@ -249,7 +249,7 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
 
         // Starts a game only when cs.neinde is false or cs.pauze is true. The list indices map
         // back to values through the same +3 offsets used when the lists were filled.
-        if ((knoppen[0] == (Button) e.getSource()) && ((!cs.neinde) || (cs.pauze))) {
+        if ((knoppen[0] == e.getSource()) && ((!cs.neinde) || (cs.pauze))) {
             sendlengte = 3 + lijsten[0].getSelectedIndex();
             sendtijd = Integer.parseInt(lijsten[1].getSelectedItem());
             senddif = 3 + lijsten[2].getSelectedIndex();
@@ -260,19 +260,19 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
             if (score == 0) {
                 showStatus(getParameter("tag8"));
             } else {
-                showStatus(new StringBuffer("Score: ").append(score).toString());
+                showStatus("Score: " + score);
             }
             cs.nieuwevar(senddif, sendfoto, sendbg, sendtijd, sendlengte, false);
             add(knoppen[1]);
             cs.herstart();
         }
 
-        if ((knoppen[1] == (Button) e.getSource()) && ((!cs.neinde) || (cs.pauze))) {
+        if ((knoppen[1] == e.getSource()) && ((!cs.neinde) || (cs.pauze))) {
             cs.nieuwevar(3, 0, 0, 200, 3, true);
             cs.herstart();
         }
 
-        if (knoppen[2] == (Button) e.getSource()) {
+        if (knoppen[2] == e.getSource()) {
             if (aboutie == null) {
                 aboutie = new RegAboutMoon("Help", this, achterkleur, voorkleur);
                 if (sound) play(getDocumentBase(), "about.au");
@@ -284,7 +284,7 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
             }
         }
 
-        if (knoppen[3] == (Button) e.getSource()) {
+        if (knoppen[3] == e.getSource()) {
             if (sound) {
                 // The label is set before sound flips, so it names the state the next click
                 // switches to.
@@ -300,7 +300,7 @@ public class RegMoonStar extends Applet implements ActionListener, ItemListener 
 
     public void itemStateChanged(ItemEvent e) {
 
-        if (lijsten[3] == (Choice) e.getSource()) {
+        if (lijsten[3] == e.getSource()) {
             sendfoto = lijsten[3].getSelectedIndex();
             int vorig = lijsten[2].getSelectedIndex();
             lijsten[2].removeAll();
