@@ -254,13 +254,13 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 		int els[][]=new int[4][rw*rw];
 		Image ims[]=new Image[4];
 		Image im;
-		Graphics x1;
+		Graphics maskg;
 		im=createImage(rw,rw);
-		x1=im.getGraphics();
-		x1.setColor(Color.white);
-		x1.fillRect(0,0,rw,rw);
-		x1.setColor(Color.black);
-		x1.fillPolygon(makePolygon(i,j));
+		maskg=im.getGraphics();
+		maskg.setColor(Color.white);
+		maskg.fillRect(0,0,rw,rw);
+		maskg.setColor(Color.black);
+		maskg.fillPolygon(makePolygon(i,j));
 		PixelGrabber g=new PixelGrabber(im,0,0,rw,rw,ks,0,rw);
 		try { g.grabPixels(); } catch (InterruptedException e ) { debug("Dice grabbing interrupted");}
 		l=0;
@@ -291,9 +291,9 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 		}
 		for(int j2=0;j2<4;j2++) {
 			k = 0; 
-			int rw88=0xfefefe, 
-				rw80=0xFF808080, 
-				rw0=0xFF000000;
+			int halfmask=0xfefefe, 
+				light=0xFF808080, 
+				dark=0xFF000000;
 			// lighten top/left edges, darken bottom/right edges
 			for(y=0;y<rw;y++) for(x=0;x<rw;x++,k++) {
 				// 0 marks transparency; a fully transparent black image pixel is also 0 and gets
@@ -305,22 +305,22 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 				if( b1||b2 ) {
 					// Masking with 0xfefefe before the shift halves each channel without carrying
 					// into the next; OR-ing 0xFF808080 lightens and sets full alpha.
-					if( b1 ) els[j2][k]=(rw88&els[j2][k])>>1|rw80; 
-					if( b2 ) els[j2][k]=(rw88&els[j2][k])>>1|rw80;
+					if( b1 ) els[j2][k]=(halfmask&els[j2][k])>>1|light; 
+					if( b2 ) els[j2][k]=(halfmask&els[j2][k])>>1|light;
 				}	
 				// k+rw and k+1 are only read when the pixel is not on the bottom or right border,
 				// so they stay inside the array.
 				if( !b3 ) b3=els[j2][k+rw]==0;
 				if( !b4 ) b4=els[j2][k+1]==0;
 				if( b3||b4 ) {
-					if( b3 ) els[j2][k]=(rw88&els[j2][k])>>1|rw0; 
-					if( b4 ) els[j2][k]=(rw88&els[j2][k])>>1|rw0; 
+					if( b3 ) els[j2][k]=(halfmask&els[j2][k])>>1|dark; 
+					if( b4 ) els[j2][k]=(halfmask&els[j2][k])>>1|dark; 
 				}	
 			}
 			ims[j2]=createImage(
 				new MemoryImageSource(rw,rw,els[j2],0,rw));
 		}
-		x1.dispose();
+		maskg.dispose();
 		// The piece remembers its home cell and starts at orientation 0; shuffle sets a random
 		// orientation later.
 		return new vmaxpuzzle2dice(i,j,0,ims);
@@ -372,7 +372,7 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 			drawBG();
 			repaint();
 		}
-		return super.mouseDown(e,x,y);
+		return super.mouseUp(e,x,y);
 	}
 	
 	public boolean mouseDrag(Event e,int x,int y) {
@@ -462,8 +462,8 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 		// A null script, such as a missing ONSOLVE parameter, does nothing.
 		if( a==null ) return;
 		try {
-			JSObject w=JSObject.getWindow( this );
-			w.eval( a );
+			JSObject win=JSObject.getWindow( this );
+			win.eval( a );
 		} catch( NoClassDefFoundError f ) {
 		} catch( UnsatisfiedLinkError u ) {
 		} catch( Exception e ) {
@@ -511,9 +511,9 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 
 	/* ------------ Parsers --------- */
 
-	int parsenum( StringTokenizer tok, int a, int def ) {
+	int parsenum( StringTokenizer tok, int radix, int def ) {
 		try { 
-			return Integer.parseInt(tok.nextToken(),a);
+			return Integer.parseInt(tok.nextToken(),radix);
 		} catch( Exception e ) {
 			return def;
 		}
@@ -523,7 +523,7 @@ public class vmaxpuzzle2 extends Applet implements Runnable {
 		try { 
 			// Colours are given as hex numbers without a prefix; any parse failure or missing
 			// parameter keeps the default.
-			return new Color(Integer.parseInt(getParameter(name),0x10));
+			return new Color(Integer.parseInt(getParameter(name),16));
 		} catch( Exception e ) {
 			return def;
 		}
