@@ -49,14 +49,14 @@ public class vmaxpuzzlepro extends Applet {
 	offcolor=parsecolor(getParameter("DONECOLOR"),0x333333);
 	erroredcolor=parsecolor(getParameter("ERROREDCOLOR"),0x990000);
 	
-	pchangeFont(getParameter("FONT"));
+	changeFont(getParameter("FONT"));
 	
 	//Loading Puzzles
 	puzzles=new Vector();
 	String s;
 	// Reads PUZZLE0, PUZZLE1, ... and stops at the first missing index, so a gap ends the list.
 	for (int i=0;(s=getParameter("PUZZLE"+i))!=null;i++)
-		paddPuzzle(s);
+		addPuzzle(s);
 	
 	lock=unlock();
 	defstatus=getParameter("STATUS");
@@ -67,14 +67,14 @@ public class vmaxpuzzlepro extends Applet {
 	recalculatesizes();
     }
     
-    void paddPuzzle(String s) {
+    void addPuzzle(String s) {
 	vmaxpuzzlewin puzzle;
 	puzzle=new vmaxpuzzlewin(this,s);
 	puzzle.setFont(font);
 	puzzles.addElement(puzzle);
 	puzzle.start();
     }
-    void pchangeFont(String s) {
+    void changeFont(String s) {
 	w=size().width;
 	h=size().height;
 	font=parsefont(s,getFont());
@@ -312,8 +312,7 @@ public class vmaxpuzzlepro extends Applet {
 	}
     }
     
-    public Color parsecolor(String p,int defaultcolor) {
-	String s=p;
+    public Color parsecolor(String s,int defaultcolor) {
 	Color col=new Color(defaultcolor);
 	if (s==null) return col;
 	try {
