@@ -172,11 +172,11 @@ public void init() {
 // creating deck of cards for 4 suits and 13 cards in each
 // but for 6 decks==312 cards
 void makecards() {
-	cards=new int[13*4*6];
-	for (int j=0;j<6;j++) {
-		for (int i=0;i<4;i++) {
-			for (int k=0;k<13;k++) {
-				cards[(j*13*4+i*13+k)]=(i<<8)+k;
+	cards=new int[nn*nm*nd];
+	for (int j=0;j<nd;j++) {
+		for (int i=0;i<nm;i++) {
+			for (int k=0;k<nn;k++) {
+				cards[j*nn*nm+i*nn+k]=(i<<8)+k;
 				}
 			}
 		}
@@ -185,8 +185,8 @@ void makecards() {
 // simple card shuffler
 void toss() {
 	for (int i=0;i<600;i++) {
-		int c1=rng.nextInt(13*4*6);
-		int c2=rng.nextInt(13*4*6);
+		int c1=rng.nextInt(nn*nm*nd);
+		int c2=rng.nextInt(nn*nm*nd);
 		if (c1!=c2) {
 		 	int t=cards[c1];
 		 	cards[c1]=cards[c2];
@@ -277,12 +277,12 @@ public void drawStringInRect(String s,Rectangle r,
 public void drawbuttons() {
 	for (int i=0;i<brects.length;i++) {
 		if (buttons[i].equals("")) continue;
-		Color tolor;
+		Color labelcolor;
 		dbg.setColor(buttonscolor);
 		dbg.fill3DRect(brects[i].x,brects[i].y,brects[i].width,brects[i].height,true);
-		if (i==activebutton) tolor=activecolor;
-		else tolor=passivecolor;
-		drawStringInRect(buttons[i],brects[i],tolor,shadowcolor,1);
+		if (i==activebutton) labelcolor=activecolor;
+		else labelcolor=passivecolor;
+		drawStringInRect(buttons[i],brects[i],labelcolor,shadowcolor,1);
 		}
 	}
 
@@ -454,17 +454,16 @@ public boolean mouseMove(Event e,int x,int y) {
 // keyboard input
 // restricted by DEBUG parameter
 public boolean keyDown(Event e,int key) {
-	int code=key;
 	if (this.getParameter("DEBUG")==null) return(false);
 	for (int s=0;s<letters.length;s++) {
-		if (letters[s]==code) {
+		if (letters[s]==key) {
 			hints[nhint]=s+(modifier << 8);
 			nhint++;
 			if (nhint>=hints.length) nhint=hints.length-1;
 			}
 		}
 	for (int s=0;s<symbols.length;s++) {
-		if (symbols[s]==code) modifier=s;
+		if (symbols[s]==key) modifier=s;
 		}
 
 	return(false);
@@ -883,9 +882,7 @@ public String mygetParameter(String parname,String defs) {
 int parsenum(String line,int radix,int def) {
 	if (line==null) return(def);
 	try {
-		int l=def;
-		l=Integer.parseInt(line,radix);
-		return(l);
+		return(Integer.parseInt(line,radix));
 		}
 	catch (NumberFormatException e) {}
 	return(def);
