@@ -790,7 +790,6 @@ public class MrPotato extends Applet implements ImageObserver, ItemListener, Act
 	}
 
 	public void start() {
-		int x = 0;
 		gWidth = getBounds().width;
 		gHeight = getBounds().height;
 

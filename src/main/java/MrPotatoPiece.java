@@ -105,7 +105,7 @@ class MrPotatoPiece extends Canvas implements ImageObserver {
       };
     };
     // Returning false stops further updates once the image is complete or failed.
-    return ((flags & (ALLBITS | ERROR)) != 0) ? false : true;
+    return (flags & (ALLBITS | ERROR)) == 0;
   };
 
   //-------------------------------------------------------------------------
@@ -126,7 +126,7 @@ class MrPotatoPiece extends Canvas implements ImageObserver {
     if (bLine) {
       g.setColor(colO);
       // Outline and corner dot mark the piece under the mouse.
-      g.drawRoundRect(xPos-0,yPos-0,width,height,10,10);
+      g.drawRoundRect(xPos,yPos,width,height,10,10);
       // Draw 'sloot'
       if (sloot) {
         g.fillOval(xPos-5,yPos-5,10,10);
